@@ -1,11 +1,11 @@
 package userdata;
 
+import android.database.sqlite.SQLiteStatement;
+
 import localStorage.Local_UserData;
 
 import persistence.BaseDatabase;
 import persistence.StatementAdapter;
-
-import sql.SqlStatement;
 
 public final class UserDataWriter extends StatementAdapter {
     // 0 deletes the row, any other value updates it
@@ -26,7 +26,7 @@ public final class UserDataWriter extends StatementAdapter {
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object value) {
+    public final void bind(SQLiteStatement statement, Object value) {
         if (this.operation == 0) {
             bindUserData(statement, (Local_UserData) value);
         } else {
@@ -34,7 +34,7 @@ public final class UserDataWriter extends StatementAdapter {
         }
     }
 
-    public final void bindUserData(SqlStatement statement, Local_UserData _data) {
+    public final void bindUserData(SQLiteStatement statement, Local_UserData _data) {
         if (this.operation == 0) {
             statement.bindLong(1, _data.id);
         } else {

@@ -99,7 +99,7 @@ public class LoginActivity extends n_2 {
         // code was ever requested.
         this.phoneNumber = phoneNumber;
         WebServise api = RetrofitClientInstance.getInstance().create(WebServise.class);
-        api.postRequestOtp(new Req_otp(this.phoneNumber, App.clientId)).enqueue(new RequestOtpCallback(this,phoneNumber));
+        api.postRequestOtp(new Req_otp(this.phoneNumber, App.deviceInfo)).enqueue(new RequestOtpCallback(this,phoneNumber));
     }
 
     /**

@@ -49,8 +49,8 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
             updateWidget(context, instance, id);
         }
 
-        PriceHelper.initWidgetState(context);
-        PriceHelper.initWidgetUpdates(context);
+        PriceHelper.scheduleUpdates(context);
+        PriceHelper.scheduleRefreshAlarm(context);
 
         WidgetRefreshJobService.ensurePeriodicJob(context);
 
@@ -69,8 +69,8 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onEnabled(Context context) {
-        PriceHelper.initWidgetState(context);
-        PriceHelper.initWidgetUpdates(context);
+        PriceHelper.scheduleUpdates(context);
+        PriceHelper.scheduleRefreshAlarm(context);
         WidgetRefreshJobService.ensurePeriodicJob(context);
     }
 
@@ -144,7 +144,7 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        Intent openIntent = new Intent(Intent.ACTION_VIEW, PriceHelper.getOpenUri(context),
+        Intent openIntent = new Intent(Intent.ACTION_VIEW, PriceHelper.getLaunchUri(context),
             context, MainActivity.class);
         openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         views.setOnClickPendingIntent(R.id.metals_root,
@@ -183,13 +183,13 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
             context.getString(R.string.widget_unit), 10f * s, "#111111");
 
         GoldPriceWidgetProvider.setTextImage(context, views, priceId,
-            q == null ? "—" : PriceHelper.formatPrice(q.getPrice()), 19f * s, "#111111");
+            q == null ? "—" : PriceHelper.formatPrice(q.price()), 19f * s, "#111111");
         // A null quote or a non-negative change is green, and only a negative change is red.
         GoldPriceWidgetProvider.setTextImage(context, views, changeId,
             q == null ? "" : PriceHelper.formatChange(q.change), 12f * s,
             q == null || q.change >= 0 ? "#3DA56A" : "#D32F2F");
 
-        float[] hourly = q == null ? null : q.getChartPoints();
+        float[] hourly = q == null ? null : q.history();
 
         // Area chart: line over a vertical gradient fill; density capped at 3x.
         float density = Math.min(context.getResources().getDisplayMetrics().density, 3f);
@@ -266,7 +266,7 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
     public static float measureMetalWidth(Context context, PriceQuote q, int titleRes, float s) {
         float title = GoldPriceWidgetProvider.getTextWidth(context, context.getString(titleRes), 13f * s);
         float unit = GoldPriceWidgetProvider.getTextWidth(context, context.getString(R.string.widget_unit), 10f * s);
-        float price = GoldPriceWidgetProvider.getTextWidth(context, q == null ? "—" : PriceHelper.formatPrice(q.getPrice()), 19f * s);
+        float price = GoldPriceWidgetProvider.getTextWidth(context, q == null ? "—" : PriceHelper.formatPrice(q.price()), 19f * s);
         float change = GoldPriceWidgetProvider.getTextWidth(context, q == null ? "" : PriceHelper.formatChange(q.change), 12f * s);
         // The column is the wider of the title and the change, unit and price line, plus fixed
         // extras of 8 and 4.

@@ -1,0 +1,39 @@
+package androidx.emoji2.text;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import v5.PriceHelper;
+
+/** The app's runnables by index; 3: the widgets' price fetch, flagged started and finished. */
+public final class n_2 implements Runnable {
+    private final Context context;
+    private final AtomicBoolean started;
+    private final AtomicBoolean finished;
+    private final int index;
+
+    public n_2(Context context, AtomicBoolean started, AtomicBoolean finished, int index) {
+        this.context = context;
+        this.started = started;
+        this.finished = finished;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        switch (index) {
+            case 3:
+                started.set(true);
+                try {
+                    PriceHelper.fetch(context);
+                } finally {
+                    // Also set when the fetch fails, so the poll stops waiting.
+                    finished.set(true);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("index " + index);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package e;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Click handlers of the native screens; 4 closes the screen.
+ */
+public final class b_2 implements View.OnClickListener {
+    public final int index;
+    public final Activity activity;
+
+    public b_2(int index, Activity activity) {
+        this.index = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (index == 4) {
+            activity.finish();
+        }
+    }
+}

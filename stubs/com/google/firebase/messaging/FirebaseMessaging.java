@@ -1,0 +1,39 @@
+// Stand-in for Firebase Cloud Messaging's client (a push service that can't be reached here):
+// it makes a token of its own and keeps it in its TokenStore.
+package com.google.firebase.messaging;
+
+import base.TokenStore;
+
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import platform.AppInstance;
+
+public class FirebaseMessaging {
+    public static final TokenStore k = new TokenStore();
+    private static FirebaseMessaging instance;
+    /** The messaging executor. */
+    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "messaging");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static synchronized FirebaseMessaging getInstance(AppInstance app) {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    /** The device's push token, made on first use. */
+    public String getToken() {
+        synchronized (k) {
+            if (k.get() == null) {
+                k.put(UUID.randomUUID().toString().replace("-", ""));
+            }
+            return k.get();
+        }
+    }
+}
