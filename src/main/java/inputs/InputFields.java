@@ -94,9 +94,9 @@ public final class InputFields {
         return month >= 1 && month <= 12;
     }
 
-    /** The first six months have 31 days, the others 30. */
+    /** A day of a valid month: the first six months have 31 days, the others 30. */
     public static boolean isBirthDay(int month, int day) {
-        return day >= 1 && day <= (month > 6 ? 30 : 31);
+        return isBirthMonth(month) && day >= 1 && day <= (month > 6 ? 30 : 31);
     }
 
     /** The number in text, or -1 when it holds none. */

@@ -23,7 +23,7 @@ import retrofit2.Response;
 
 /**
  * 1: the birth month check of the verification form; 6: the support chat's panel answer;
- * 7: the introduction's answer, and then its pages' listener.
+ * 7: the introduction's answer, which binds its views, and then its pages' listener.
  */
 public final class IndexedCallback implements Callback<JsonObject>, InputCheck, ViewPager.OnPageChangeListener {
     public final int index;
@@ -55,6 +55,10 @@ public final class IndexedCallback implements Callback<JsonObject>, InputCheck, 
             for (JsonElement item : items) {
                 intro.introItems.add(item.getAsJsonObject());
             }
+            intro.viewPager = intro.findViewById(R.id.viewPager);
+            intro.tabLayout = intro.findViewById(R.id.tabLayout);
+            intro.titleText = intro.findViewById(R.id.titleText);
+            intro.descriptionText = intro.findViewById(R.id.descriptionText);
             intro.pagerAdapter = new IntroPagerAdapter(intro.introItems);
             intro.viewPager.setAdapter(intro.pagerAdapter);
             intro.tabLayout.setupWithViewPager(intro.viewPager);
