@@ -49,12 +49,12 @@ public class Launch {
         View screen;
         if (AppWidgetProvider.class.isAssignableFrom(target)) {
             AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
-            int[] ids = shadowOf(manager).createWidgets((Class<? extends AppWidgetProvider>) target, 0, 1);
+            ComponentName provider = new ComponentName(RuntimeEnvironment.getApplication(), target);
+            shadowOf(manager).bindAppWidgetId(1, provider);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), target))
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+                    .setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
             settle();
-            screen = shadowOf(manager).getViewFor(ids[0]);
+            screen = shadowOf(manager).getViewFor(1);
             FrameLayout host = new FrameLayout(RuntimeEnvironment.getApplication());
             host.addView(screen);
             host.measure(View.MeasureSpec.makeMeasureSpec(750, View.MeasureSpec.EXACTLY),
