@@ -2,7 +2,6 @@ package handlers;
 
 import android.os.CountDownTimer;
 import android.view.View;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.melretra.talasea.LoginActivity;
@@ -33,7 +32,7 @@ public final class RequestOtpCallback implements Callback<JsonObject> {
     public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         done();
         if (!response.isSuccessful()) {
-            fail(RetrofitClientInstance.message(response));
+            RetrofitClientInstance.showError(activity, response);
             return;
         }
         activity.phoneNumberText.setText(phone);
@@ -58,15 +57,11 @@ public final class RequestOtpCallback implements Callback<JsonObject> {
     @Override
     public final void onFailure(Call<JsonObject> call, Throwable t) {
         done();
-        fail(null);
+        RetrofitClientInstance.showError(activity, null);
     }
 
     private void done() {
         activity.isLoading = false;
         activity.getOtpButton.setText(R.string.get_otp);
-    }
-
-    private void fail(String message) {
-        Toast.makeText(activity, message != null ? message : activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
     }
 }

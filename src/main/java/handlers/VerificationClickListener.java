@@ -2,7 +2,6 @@ package handlers;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -92,8 +91,7 @@ public final class VerificationClickListener implements View.OnClickListener, Ca
         activity.isSubmitting = false;
         activity.submitButton.setText(R.string.submit);
         if (!response.isSuccessful()) {
-            String message = RetrofitClientInstance.message(response);
-            Toast.makeText(activity, message != null ? message : activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
+            RetrofitClientInstance.showError(activity, response);
             return;
         }
         Local_UserData verified = new Gson().fromJson(response.body().get("user"), Local_UserData.class);
@@ -113,6 +111,6 @@ public final class VerificationClickListener implements View.OnClickListener, Ca
     public final void onFailure(Call<JsonObject> call, Throwable t) {
         activity.isSubmitting = false;
         activity.submitButton.setText(R.string.submit);
-        Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show();
+        RetrofitClientInstance.showError(activity, null);
     }
 }

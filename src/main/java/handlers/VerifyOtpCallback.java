@@ -1,7 +1,6 @@
 package handlers;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,8 +41,7 @@ public final class VerifyOtpCallback implements Callback<JsonObject> {
     public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         done();
         if (!response.isSuccessful()) {
-            String message = RetrofitClientInstance.message(response);
-            Toast.makeText(activity, message != null ? message : activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
+            RetrofitClientInstance.showError(activity, response);
             return;
         }
         App.userToken = response.body().get("token").getAsString();
@@ -61,7 +59,7 @@ public final class VerifyOtpCallback implements Callback<JsonObject> {
     @Override
     public final void onFailure(Call<JsonObject> call, Throwable t) {
         done();
-        Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show();
+        RetrofitClientInstance.showError(activity, null);
     }
 
     private void done() {

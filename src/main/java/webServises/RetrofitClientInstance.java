@@ -2,8 +2,12 @@ package webServises;
 
 import executor.MainThreadExecutor;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melretra.talasea.R;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -29,14 +33,17 @@ public final class RetrofitClientInstance {
         return retrofit;
     }
 
-    /** The "message" of the server's answer, or null when it has none. */
-    public static String message(Response<JsonObject> response) {
+    /**
+     * Shows the "message" of the server's failed answer, or that the server can't be reached when
+     * there is no answer (null) or no message.
+     */
+    public static void showError(Context context, Response<JsonObject> response) {
+        String message;
         try {
-            JsonObject body = response.isSuccessful() ? response.body()
-                    : JsonParser.parseString(response.errorBody().string()).getAsJsonObject();
-            return body.get("message").getAsString();
+            message = JsonParser.parseString(response.errorBody().string()).getAsJsonObject().get("message").getAsString();
         } catch (Exception e) {
-            return null;
+            message = context.getString(R.string.server_error);
         }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
