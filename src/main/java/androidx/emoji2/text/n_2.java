@@ -22,18 +22,14 @@ public final class n_2 implements Runnable {
 
     @Override
     public void run() {
-        switch (index) {
-            case 3:
-                started.set(true);
-                try {
-                    PriceHelper.fetch(context);
-                } finally {
-                    // Also set when the fetch fails, so the poll stops waiting.
-                    finished.set(true);
-                }
-                break;
-            default:
-                throw new IllegalArgumentException("index " + index);
+        if (index == 3) {
+            started.set(true);
+            try {
+                PriceHelper.fetch(context);
+            } finally {
+                // Also set when the fetch fails, so the poll stops waiting.
+                finished.set(true);
+            }
         }
     }
 }
