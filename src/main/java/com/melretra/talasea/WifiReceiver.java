@@ -3,10 +3,10 @@ package com.melretra.talasea;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import handlers.NetworkListener;
+
+import v5.PriceHelper;
 
 /**
  * Tells the main screen of each connectivity change.
@@ -16,10 +16,8 @@ public class WifiReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (listener != null) {
-            listener.onNetworkChanged(info != null && info.isConnected());
+            listener.onNetworkChanged(!PriceHelper.isOffline(context));
         }
     }
 }

@@ -3,7 +3,6 @@ package com.melretra.talasea;
 import static com.melretra.talasea.MainScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.view.View;
 
 import apiserver.ApiServer;
 
-import java.time.Duration;
 
 import localStorage.Local_UserData;
 

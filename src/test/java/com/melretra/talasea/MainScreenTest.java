@@ -22,7 +22,6 @@ import com.webengage.sdk.android.WebEngage;
 
 import io.adtrace.sdk.AdTrace;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
