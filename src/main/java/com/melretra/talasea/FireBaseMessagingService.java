@@ -73,7 +73,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             helper.getVibrateTimings();
             remoteMessage.notification = builder;
         }
-        if (remoteMessage.notification != null || remoteMessage.getData().containsKey("title") || remoteMessage.getData().containsKey("body")) {
+        if (remoteMessage.notification != null || remoteMessage.getData().containsKey("title") || remoteMessage.getData().containsKey("body")
+                || "webengage".equals(remoteMessage.getData().get("source"))) {
             Map<String, String> data = remoteMessage.getData();
             if (data != null) {
                 if (data.containsKey("source")

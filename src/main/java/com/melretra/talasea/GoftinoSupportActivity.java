@@ -86,8 +86,9 @@ public class GoftinoSupportActivity extends n_2 {
         if (requestCode == 1 && filePathCallback != null) {
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
-                // With no returned Intent, the stored camera photo path is used if one was set.
-                if (data == null) {
+                // With no returned Intent or no data in it, the stored camera photo path is used if
+                // one was set.
+                if (data == null || data.getDataString() == null) {
                     if (cameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(cameraPhotoPath)};
                     }

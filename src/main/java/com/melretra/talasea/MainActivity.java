@@ -235,9 +235,9 @@ public class MainActivity extends CompatActivity {
         // Go back only if the previous page is neither Login nor Onboarding
         if (webView.canGoBack() && !isOnLogin
                 && webView.copyBackForwardList().getSize() > 0
-                && !webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getSize() - 2).getUrl().toLowerCase().contains("/login")
+                && !webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getCurrentIndex() - 1).getUrl().toLowerCase().contains("/login")
                 && webView.copyBackForwardList().getSize() > 0
-                && !webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getSize() - 2).getUrl().toLowerCase().contains("/onboarding")) {
+                && !webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getCurrentIndex() - 1).getUrl().toLowerCase().contains("/onboarding")) {
             webView.copyBackForwardList();
             webView.goBack();
         } else {
@@ -258,6 +258,9 @@ public class MainActivity extends CompatActivity {
     @Override
     public final void onDestroy() {
         AdTraceBridge.unregister();
+        if (WifiReceiver.listener != null && WifiReceiver.listener.activity == this) {
+            WifiReceiver.listener = null;
+        }
         super.onDestroy();
     }
     @Override

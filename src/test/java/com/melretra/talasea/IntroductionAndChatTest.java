@@ -97,6 +97,11 @@ public class IntroductionAndChatTest {
 
         client.onShowFileChooser(chat.webView, answer::set, null);
         chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.parse(chat.cameraPhotoPath), answer.get()[0]);
+
+        client.onShowFileChooser(chat.webView, answer::set, null);
+        chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/7")));
         assertEquals(Uri.parse("content://docs/7"), answer.get()[0]);
 

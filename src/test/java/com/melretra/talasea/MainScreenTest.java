@@ -141,6 +141,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backDoesNotReturnToTheLoginPageBeforeTheCurrentOne() {
+        MainActivity activity = start(null);
+        shadowOf(activity.webView).pushEntryToHistory("https://app.example/login");
+        shadowOf(activity.webView).pushEntryToHistory("https://app.example/home");
+        shadowOf(activity.webView).pushEntryToHistory("https://app.example/wallet");
+        activity.webView.goBack();
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void chooserResultReachesThePage() {
         MainActivity activity = start(null);
         AtomicReference<Uri[]> picked = new AtomicReference<>();

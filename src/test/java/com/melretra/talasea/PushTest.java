@@ -52,9 +52,11 @@ public class PushTest {
     }
 
     @Test
-    public void messageWithoutNotificationOrTextIsLoggedSilent() {
+    public void dataOnlyWebEngagePushReachesWebEngageOtherIsLoggedSilent() {
         deliver(FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), Map.of("source", "webengage")));
-        assertTrue(WebEngage.get().received.isEmpty());
+        assertEquals(1, WebEngage.get().received.size());
+        deliver(FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), Map.of("source", "crm")));
+        assertEquals(1, WebEngage.get().received.size());
         assertTrue(ShadowLog.getLogsForTag("AppFCMService").stream().anyMatch(l -> l.msg.contains("Silent")));
     }
 

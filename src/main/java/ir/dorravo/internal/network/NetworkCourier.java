@@ -17,9 +17,9 @@ public final class NetworkCourier {
 	public final Call<Void> reportCrash(String sentryDSN, SentryCrashModel crash) {
 		Intrinsics.checkNotNullParameter(sentryDSN, "sentryDSN");
 		Intrinsics.checkNotNullParameter(crash, "crash");
-		// The auth value starts with sentryDSN and then the fixed client string, and the crash
-		// body is sent as JSON.
-		return this.client.reportCrash(MapsKt.mapOf(new Pair[]{new Pair("X-Sentry-Auth", Intrinsics.stringPlus(sentryDSN, "Sentry sentry_version=6,sentry_client=sentry-java/1.7.5,sentry_key=")), new Pair("Content-Type", "application/json")}), crash);
+		// The auth value is the fixed client string ending in sentry_key= followed by sentryDSN,
+		// and the crash body is sent as JSON.
+		return this.client.reportCrash(MapsKt.mapOf(new Pair[]{new Pair("X-Sentry-Auth", Intrinsics.stringPlus("Sentry sentry_version=6,sentry_client=sentry-java/1.7.5,sentry_key=", sentryDSN)), new Pair("Content-Type", "application/json")}), crash);
 	}
 
 	public NetworkCourier(MetrixMoshi moshi) {
