@@ -11,8 +11,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import e.b_2;
-import e.n_2;
 
 import handlers.ChatChromeClient;
 import handlers.ChatWebViewClient;
@@ -31,7 +32,7 @@ import webServises.WebServise;
  * Opens a WebView-based support chat. Camera captures and picked files are handed back to the page
  * through filePathCallback.
  */
-public class GoftinoSupportActivity extends n_2 {
+public class GoftinoSupportActivity extends AppCompatActivity {
 
     public WebView webView;
     public String chatTag = "gofino";

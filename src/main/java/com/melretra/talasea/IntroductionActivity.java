@@ -6,11 +6,10 @@ import shared.IndexedCallback;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-
-import e.n_2;
 
 import java.util.List;
 
@@ -19,7 +18,7 @@ import utils.ScreenUtils;
 import webServises.RetrofitClientInstance;
 import webServises.WebServise;
 
-public class IntroductionActivity extends n_2 {
+public class IntroductionActivity extends AppCompatActivity {
 
 
     public ViewPager viewPager;

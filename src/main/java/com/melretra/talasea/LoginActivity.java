@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import e.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import handlers.LoginClickListener;
 import handlers.LoginTextWatcher;
@@ -20,7 +20,7 @@ import webServises.Req_verifyOtp;
 import webServises.RetrofitClientInstance;
 import webServises.WebServise;
 
-public class LoginActivity extends n_2 {
+public class LoginActivity extends AppCompatActivity {
     public EditText phoneNumberInput, otpInput;
     public Button getOtpButton, verifyOtpButton;
     public TextView phoneNumberText, changePhoneNumberText, phoneNumberError, counterText;

@@ -21,10 +21,12 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.activity.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.ClickAction;
-import base.CompatActivity;
 import base.TaskRunnable;
 import base.TokenStore;
 
@@ -49,19 +51,13 @@ import ir.dorravo.attribution.webbridge.MetrixAttributionBridge;
 
 import listeners.NotificationHolder;
 
-import permissions.SelfPermissions;
-
 import platform.AppInstance;
 
 import refresh.RefreshAction;
 
-import requests.PermissionRequests;
-
-import services.Services;
-
 import tasks.TaskSource;
 
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE=0 ;
     public WebView webView;
     public ValueCallback fileUploadCallback;
@@ -92,16 +88,16 @@ public class MainActivity extends CompatActivity {
             NotificationChannel channel = Channels.create();
             Channels.configure(channel);
 
-            NotificationManager manager = (NotificationManager) Services.notificationService(this);
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
         }
 
         // اجازه نوتیفیکیشن برای اندروید 13 به بالا
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (SelfPermissions.check(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
 
-                PermissionRequests.request(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
             }
         }
         setContentView(R.layout.activity_main);
@@ -180,8 +176,8 @@ public class MainActivity extends CompatActivity {
 
         WifiReceiver.listener = new NetworkListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (SelfPermissions.check(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequests.request(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
             }
         }
 

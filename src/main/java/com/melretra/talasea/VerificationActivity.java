@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import actions.IndexedClickListener;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.n_2;
+import actions.IndexedClickListener;
 
 import inputs.InputFields;
 
@@ -22,7 +22,7 @@ import handlers.VerificationClickListener;
 import handlers.VerificationInputListener;
 import handlers.RulesCheckedListener;
 
-public class VerificationActivity extends n_2 {
+public class VerificationActivity extends AppCompatActivity {
 
     public EditText nationalCodeInput, bankcardInput, birthYearInput, birthDayInput, birthMonthInput, referalInput;
     public TextView exitText, referalText, nationalCodeError, bankcardError, birthdateError, rulesError;
