@@ -1,8 +1,7 @@
 package base;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import tasks.TaskSource;
 
 /**
  * Work run on the messaging executor; 12 gets the push token and completes the source with it.
@@ -10,9 +9,9 @@ import tasks.TaskSource;
 public final class TaskRunnable implements Runnable {
     public final FirebaseMessaging messaging;
     public final int index;
-    public final TaskSource source;
+    public final TaskCompletionSource<String> source;
 
-    public TaskRunnable(FirebaseMessaging messaging, int index, TaskSource source) {
+    public TaskRunnable(FirebaseMessaging messaging, int index, TaskCompletionSource<String> source) {
         this.messaging = messaging;
         this.index = index;
         this.source = source;

@@ -2,6 +2,8 @@ package handlers;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.melretra.talasea.App;
 import com.webengage.sdk.android.WebEngage;
 
@@ -9,14 +11,11 @@ import io.adtrace.sdk.AdTrace;
 
 import ir.dorravo.attribution.OnAttributionChangeListener;
 
-import tasks.Task;
-import tasks.TaskListener;
-
 /**
  * The app's listener for its push token, which it hands to WebEngage and AdTrace, and for its
  * attribution.
  */
-public final class AppListener implements TaskListener, OnAttributionChangeListener {
+public final class AppListener implements OnCompleteListener<String>, OnAttributionChangeListener {
     public final App app;
 
     public AppListener(App app) {
@@ -24,12 +23,12 @@ public final class AppListener implements TaskListener, OnAttributionChangeListe
     }
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<String> task) {
         if (!task.isSuccessful()) {
             Log.w("App", "Fetching FCM registration token failed", task.getException());
             return;
         }
-        String token = (String) task.getResult();
+        String token = task.getResult();
         WebEngage.get().setRegistrationID(token);
         AdTrace.setPushToken(token, app.getApplicationContext());
     }

@@ -12,6 +12,7 @@ import base.TokenStore;
 
 import builders.DatabaseBuilders;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import handlers.AppListener;
@@ -33,8 +34,6 @@ import notification.NotificationParams;
 import persistence.DatabaseBuilder;
 
 import platform.AppInstance;
-
-import tasks.TaskSource;
 
 public class App extends Application {
 
@@ -72,10 +71,10 @@ public class App extends Application {
             messaging = FirebaseMessaging.getInstance(AppInstance.get());
         }
         // Request the FCM token on the messaging executor
-        TaskSource tokenSource = new TaskSource();
+        TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
         TaskRunnable tokenRequest = new TaskRunnable(messaging, 12, tokenSource);
         messaging.f.execute(tokenRequest);
-        tokenSource.task.addListener(new AppListener(this));
+        tokenSource.getTask().addOnCompleteListener(new AppListener(this));
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -32,6 +32,7 @@ import base.TokenStore;
 
 import channels.Channels;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.webengage.sdk.android.WebEngageActivityLifeCycleCallbacks;
 import com.webengage.sdk.android.WebEngageConfig;
@@ -54,8 +55,6 @@ import listeners.NotificationHolder;
 import platform.AppInstance;
 
 import refresh.RefreshAction;
-
-import tasks.TaskSource;
 
 public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE=0 ;
@@ -187,10 +186,10 @@ public class MainActivity extends AppCompatActivity {
             messaging = FirebaseMessaging.getInstance(AppInstance.get());
         }
         // Request the FCM token on the messaging executor
-        TaskSource tokenSource = new TaskSource();
+        TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
         TaskRunnable tokenRequest = new TaskRunnable(messaging, 12, tokenSource);
         messaging.f.execute(tokenRequest);
-        tokenSource.task.addListener(new NotificationHolder());
+        tokenSource.getTask().addOnCompleteListener(new NotificationHolder());
     }
 
     @Override

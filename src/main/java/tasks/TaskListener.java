@@ -1,5 +1,0 @@
-package tasks;
-
-public interface TaskListener {
-    void onComplete(Task task);
-}
