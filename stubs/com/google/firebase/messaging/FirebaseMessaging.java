@@ -1,8 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's client (a push service that can't be reached here):
-// it makes a token of its own and keeps it in its TokenStore.
+// it makes a token of its own and keeps it.
 package com.google.firebase.messaging;
-
-import base.TokenStore;
 
 import java.util.UUID;
 import java.util.concurrent.Executor;
@@ -11,10 +9,10 @@ import java.util.concurrent.Executors;
 import platform.AppInstance;
 
 public class FirebaseMessaging {
-    public static final TokenStore k = new TokenStore();
     private static FirebaseMessaging instance;
+    private static String token;
     /** The messaging executor. */
-    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+    public final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "messaging");
         thread.setDaemon(true);
         return thread;
@@ -29,11 +27,11 @@ public class FirebaseMessaging {
 
     /** The device's push token, made on first use. */
     public String getToken() {
-        synchronized (k) {
-            if (k.get() == null) {
-                k.put(UUID.randomUUID().toString().replace("-", ""));
+        synchronized (FirebaseMessaging.class) {
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
             }
-            return k.get();
+            return token;
         }
     }
 }

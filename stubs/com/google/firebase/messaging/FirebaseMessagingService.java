@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's service (a push service that can't be reached here):
-// it turns a delivered message intent into a PushMessage for c, and a new-token intent into d.
+// it turns a delivered message intent into a PushMessage for onMessageReceived, and a new-token
+// intent into onNewToken.
 // deliver and newToken are the push server's part: how a run hands the app a message or a token.
 package com.google.firebase.messaging;
 
@@ -18,20 +19,20 @@ public class FirebaseMessagingService extends Service {
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     /** A message arrived. */
-    public void c(PushMessage message) {
+    public void onMessageReceived(PushMessage message) {
     }
 
     /** The push token changed. */
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGE.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            c(new PushMessage(extras == null ? new Bundle() : extras));
+            onMessageReceived(new PushMessage(extras == null ? new Bundle() : extras));
         } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            d(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

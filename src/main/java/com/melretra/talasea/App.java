@@ -8,7 +8,6 @@ import android.os.Build;
 import android.provider.Settings;
 
 import base.TaskRunnable;
-import base.TokenStore;
 
 import builders.DatabaseBuilders;
 
@@ -65,7 +64,6 @@ public class App extends Application {
         AdTrace.onCreate(adTraceConfig);
         registerActivityLifecycleCallbacks(new LifecycleCallbacks());
         adTraceConfig.setOnAttributionChangedListener(new NotificationParams(this));
-        TokenStore tokenStore = FirebaseMessaging.k;
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(AppInstance.get());
@@ -73,7 +71,7 @@ public class App extends Application {
         // Request the FCM token on the messaging executor
         TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
         TaskRunnable tokenRequest = new TaskRunnable(messaging, 12, tokenSource);
-        messaging.f.execute(tokenRequest);
+        messaging.executor.execute(tokenRequest);
         tokenSource.getTask().addOnCompleteListener(new AppListener(this));
         try {
             IntentFilter filter = new IntentFilter();

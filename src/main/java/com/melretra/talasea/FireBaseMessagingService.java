@@ -21,7 +21,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public final void c(PushMessage remoteMessage) {
+    public final void onMessageReceived(PushMessage remoteMessage) {
 
         if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle)) {
             NotificationParams helper = new NotificationParams(remoteMessage.bundle);
@@ -89,7 +89,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         }
     }
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         WebEngage.get().setRegistrationID(token);
         Log.d("AppFCMService", "FCM token generated or refreshed");
         AdTrace.setPushToken(token, getApplicationContext());

@@ -28,7 +28,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.ClickAction;
 import base.TaskRunnable;
-import base.TokenStore;
 
 import channels.Channels;
 
@@ -180,7 +179,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        TokenStore tokenStore = FirebaseMessaging.k;
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(AppInstance.get());
@@ -188,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
         // Request the FCM token on the messaging executor
         TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
         TaskRunnable tokenRequest = new TaskRunnable(messaging, 12, tokenSource);
-        messaging.f.execute(tokenRequest);
+        messaging.executor.execute(tokenRequest);
         tokenSource.getTask().addOnCompleteListener(new NotificationHolder());
     }
 

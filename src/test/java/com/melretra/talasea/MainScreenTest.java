@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.AppInstance;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String START = "https://app.example/onboarding?pwa=true";
@@ -67,8 +69,9 @@ public class MainScreenTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertNotNull(App.database);
         assertTrue(App.deviceInfo.contains("_"));
-        waitFor(() -> FirebaseMessaging.k.get() != null && FirebaseMessaging.k.get().equals(WebEngage.get().registrationId));
-        assertEquals(FirebaseMessaging.k.get(), AdTrace.pushToken);
+        String token = FirebaseMessaging.getInstance(AppInstance.get()).getToken();
+        waitFor(() -> token.equals(WebEngage.get().registrationId));
+        assertEquals(token, AdTrace.pushToken);
 
         Local_UserData user = new Local_UserData();
         user.id = 7;
