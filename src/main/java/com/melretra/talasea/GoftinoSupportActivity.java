@@ -13,10 +13,9 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b_2;
-
 import handlers.ChatChromeClient;
 import handlers.ChatWebViewClient;
+import handlers.CloseClickListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +43,7 @@ public class GoftinoSupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goftino_support);
         ScreenUtils.setup(this);
-        findViewById(R.id.tv_back).setOnClickListener(new b_2(4,this));
+        findViewById(R.id.tv_back).setOnClickListener(new CloseClickListener(4,this));
 
         webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();

@@ -23,14 +23,13 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.emoji2.text.n_2;
-
-import com.webengage.sdk.android.actions.render.r_2;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import fonts.FontLoader;
 
+import utils.NewerApiCalls;
+
+import v5.PriceFetchTask;
 import v5.PriceHelper;
 import v5.PriceQuote;
 import v5.PriceRefreshTask;
@@ -87,7 +86,7 @@ public class GoldPriceWidgetProvider extends AppWidgetProvider {
             default: defaultLightColor = defaultDarkColor; break;
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            r_2.s(views, viewId, defaultDarkColor, defaultLightColor);
+            NewerApiCalls.setColorFilter(views, viewId, defaultDarkColor, defaultLightColor);
         } else {
             // Below API 34 the colour follows the night mode at render time and changes only when
             // the widget is drawn again.
@@ -107,7 +106,7 @@ public class GoldPriceWidgetProvider extends AppWidgetProvider {
         Context app = context.getApplicationContext();
         AtomicBoolean fetchStarted = new AtomicBoolean(false);
         AtomicBoolean fetchFinished = new AtomicBoolean(false);
-        new Thread(new n_2(app, fetchStarted, fetchFinished, 3)).start();
+        new Thread(new PriceFetchTask(app, fetchStarted, fetchFinished, 3)).start();
 
         for (int i = 0; i < ids.length; i++) {
             RemoteViews v = new RemoteViews(app.getPackageName(), layouts[i]);

@@ -20,13 +20,13 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.ClickAction;
+import base.DelayedAction;
 import base.TaskRunnable;
 
 import channels.Channels;
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                 exitPending = true;
                 Toast.makeText(this, "\u0628\u0631\u0627\u06cc \u062e\u0631\u0648\u062c \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u062c\u062f\u062f\u0627 \u062f\u06a9\u0645\u0647 \u0628\u0627\u0632\u06af\u0634\u062a \u0631\u0627 \u0628\u0632\u0646\u06cc\u062f.", Toast.LENGTH_SHORT).show();
                 try {
-                    new Handler(Looper.getMainLooper()).postDelayed(new j_2(21, this), 2000);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(21, this), 2000);
                 } catch (Exception ignored) {
                 }
             }

@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.webengage.sdk.android.actions.render.r_2;
+import utils.NewerApiCalls;
 
 import v5.JobRefreshTask;
 
@@ -38,23 +38,23 @@ public class WidgetRefreshJobService extends JobService {
                 new ComponentName(context.getApplicationContext(), WidgetRefreshJobService.class))
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
-        // Positive delays set a minimum latency. Otherwise, on API 31 and up, the builder goes
-        // through r_2.n.
+        // Positive delays set a minimum latency. Otherwise, on API 31 and up, the job is marked
+        // expedited.
         if (delayMs > 0) {
             builder.setMinimumLatency(delayMs);
         } else if (Build.VERSION.SDK_INT >= 31) {
-            r_2.n(builder);
+            NewerApiCalls.setExpedited(builder);
         }
 
         try {
-            // Any failure is swallowed. Only immediate jobs on API 31 and up get a second try
-            // through r_2.d on the same builder.
+            // Any failure is swallowed. Only immediate jobs on API 31 and up get a second try, on the
+            // same builder with the expedited mark dropped.
             js.schedule(builder.build());
         } catch (Exception e) {
             // Fallback attempt for immediate jobs.
             try {
                 if (delayMs <= 0 && Build.VERSION.SDK_INT >= 31) {
-                    js.schedule(r_2.d(builder).build());
+                    js.schedule(NewerApiCalls.clearExpedited(builder).build());
                 }
             } catch (Exception ignored) {}
         }

@@ -1,19 +1,17 @@
-package androidx.emoji2.text;
+package v5;
 
 import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v5.PriceHelper;
-
-/** The app's runnables by index; 3: the widgets' price fetch, flagged started and finished. */
-public final class n_2 implements Runnable {
+/** The widgets' price fetch by index; 3: the fetch, flagged started and finished. */
+public final class PriceFetchTask implements Runnable {
     private final Context context;
     private final AtomicBoolean started;
     private final AtomicBoolean finished;
     private final int index;
 
-    public n_2(Context context, AtomicBoolean started, AtomicBoolean finished, int index) {
+    public PriceFetchTask(Context context, AtomicBoolean started, AtomicBoolean finished, int index) {
         this.context = context;
         this.started = started;
         this.finished = finished;

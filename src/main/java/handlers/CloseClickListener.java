@@ -1,4 +1,4 @@
-package e;
+package handlers;
 
 import android.app.Activity;
 import android.view.View;
@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handlers of the native screens; 4 closes the screen.
  */
-public final class b_2 implements View.OnClickListener {
+public final class CloseClickListener implements View.OnClickListener {
     public final int index;
     public final Activity activity;
 
-    public b_2(int index, Activity activity) {
+    public CloseClickListener(int index, Activity activity) {
         this.index = index;
         this.activity = activity;
     }

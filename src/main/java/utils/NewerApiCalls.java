@@ -1,25 +1,25 @@
-package com.webengage.sdk.android.actions.render;
+package utils;
 
 import android.app.job.JobInfo;
 import android.widget.RemoteViews;
 
 /** Calls of newer Android APIs, kept apart from their callers' version checks. */
-public final class r_2 {
-    private r_2() {
+public final class NewerApiCalls {
+    private NewerApiCalls() {
     }
 
     /** API 31+: the view's colour filter with a day (dark) and a night (light) colour. */
-    public static void s(RemoteViews views, int viewId, int dark, int light) {
+    public static void setColorFilter(RemoteViews views, int viewId, int dark, int light) {
         views.setColorInt(viewId, "setColorFilter", dark, light);
     }
 
     /** API 31+: marks the job expedited. */
-    public static JobInfo.Builder n(JobInfo.Builder builder) {
+    public static JobInfo.Builder setExpedited(JobInfo.Builder builder) {
         return builder.setExpedited(true);
     }
 
     /** API 31+: drops the expedited mark again, the fallback when an expedited job is refused. */
-    public static JobInfo.Builder d(JobInfo.Builder builder) {
+    public static JobInfo.Builder clearExpedited(JobInfo.Builder builder) {
         return builder.setExpedited(false);
     }
 }
