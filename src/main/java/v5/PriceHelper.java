@@ -31,7 +31,7 @@ import webServises.WebServise;
 public final class PriceHelper {
     private static final String PREFS = "widget_prices";
     private static final String[] METALS = {"gold", "silver"};
-    private static final long ALARM_DELAY_MS = 30 * 60 * 1000L;
+    private static final long ALARM_DELAY_MS = AlarmManager.INTERVAL_HALF_HOUR;
 
     private PriceHelper() {
     }

@@ -58,7 +58,7 @@ public class GoldPriceWidgetProvider extends AppWidgetProvider {
                                     float fontSize, String supportColor) {
         android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
         android.graphics.Paint paint = createTextPaint(fontSize, context);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         android.graphics.Paint.FontMetrics fm = paint.getFontMetrics();
         // Adds one pixel of margin on each side, matching the +2 in getTextWidth, since the text
         // is drawn at x = 1.
@@ -250,7 +250,7 @@ public class GoldPriceWidgetProvider extends AppWidgetProvider {
         int bitmapWDp = Math.max(1, Math.round(minW * chartDp));
         int bitmapHDp = Math.max(1, Math.round(targetChH * chartDp));
         Bitmap bitmap = Bitmap.createBitmap(bitmapWDp, bitmapHDp, Bitmap.Config.ARGB_8888);
-        bitmap.setDensity(Math.round(160.0f * chartDp));
+        bitmap.setDensity(Math.round(android.util.DisplayMetrics.DENSITY_DEFAULT * chartDp));
         Canvas canvas = new Canvas(bitmap);
         float radius = 24f * chartDp;
         // Radii run top-left, top-right, bottom-right, bottom-left, so only the bottom corners are

@@ -198,7 +198,7 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // The bitmap density matches the pixel size, so it displays at chartW by chartH dp. At
         // density 3.5 the cap gives 225 px for 75 dp, tagged 480 dpi.
-        bitmap.setDensity(Math.round(160 * density));
+        bitmap.setDensity(Math.round(DisplayMetrics.DENSITY_DEFAULT * density));
         Canvas canvas = new Canvas(bitmap);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);
@@ -257,7 +257,7 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // The width is at least 1 px, since createBitmap rejects a zero width. 100 dp at 480 dpi
         // gives 300 px.
-        int widthPx = Math.max(1, Math.round(widthDp * dm.densityDpi / 160f));
+        int widthPx = Math.max(1, Math.round(widthDp * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         Bitmap b = Bitmap.createBitmap(widthPx, 1, Bitmap.Config.ARGB_8888);
         b.setDensity(dm.densityDpi);
         return b;

@@ -1,5 +1,6 @@
 package com.melretra.talasea;
 
+import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -42,7 +43,7 @@ public class WidgetRefreshJobService extends JobService {
         // expedited.
         if (delayMs > 0) {
             builder.setMinimumLatency(delayMs);
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             NewerApiCalls.setExpedited(builder);
         }
 
@@ -53,7 +54,7 @@ public class WidgetRefreshJobService extends JobService {
         } catch (Exception e) {
             // Fallback attempt for immediate jobs.
             try {
-                if (delayMs <= 0 && Build.VERSION.SDK_INT >= 31) {
+                if (delayMs <= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     js.schedule(NewerApiCalls.clearExpedited(builder).build());
                 }
             } catch (Exception ignored) {}
@@ -74,7 +75,7 @@ public class WidgetRefreshJobService extends JobService {
 
             JobInfo job = new JobInfo.Builder(JOB_ID_PERIODIC,
                     new ComponentName(context.getApplicationContext(), WidgetRefreshJobService.class))
-                .setPeriodic(15 * 60 * 1000L)
+                .setPeriodic(AlarmManager.INTERVAL_FIFTEEN_MINUTES)
                 .build();
             js.schedule(job);
         } catch (Exception ignored) {
