@@ -1,6 +1,5 @@
 package com.melretra.talasea;
 
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,22 +28,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
             helper.getString("gcm.n.title");
             helper.getLocalizationKey("gcm.n.title");
-            Object[] titleArgs = helper.getLocalizationArgs("gcm.n.title");
-            if (titleArgs != null) {
-                String[] titleArgStrings = new String[titleArgs.length];
-                for (int i = 0; i < titleArgs.length; i++) {
-                    titleArgStrings[i] = String.valueOf(titleArgs[i]);
-                }
-            }
+            helper.getLocalizationArgs("gcm.n.title");
             helper.getString("gcm.n.body");
             helper.getLocalizationKey("gcm.n.body");
-            Object[] bodyArgs = helper.getLocalizationArgs("gcm.n.body");
-            if (bodyArgs != null) {
-                String[] bodyArgStrings = new String[bodyArgs.length];
-                for (int i2 = 0; i2 < bodyArgs.length; i2++) {
-                    bodyArgStrings[i2] = String.valueOf(bodyArgs[i2]);
-                }
-            }
+            helper.getLocalizationArgs("gcm.n.body");
             helper.getString("gcm.n.icon");
             if (TextUtils.isEmpty(helper.getString("gcm.n.sound2"))) {
                 helper.getString("gcm.n.sound");
@@ -53,11 +40,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             helper.getString("gcm.n.color");
             helper.getString("gcm.n.click_action");
             helper.getString("gcm.n.android_channel_id");
-            String link = helper.getString("gcm.n.link_android");
-            if (TextUtils.isEmpty(link)) {
-                link = helper.getString("gcm.n.link");
+            if (TextUtils.isEmpty(helper.getString("gcm.n.link_android"))) {
+                helper.getString("gcm.n.link");
             }
-            Uri linkUri = !TextUtils.isEmpty(link) ? Uri.parse(link) : null;
             helper.getString("gcm.n.image");
             helper.getString("gcm.n.ticker");
             helper.getInteger("gcm.n.notification_priority");

@@ -147,7 +147,6 @@ public class MainActivity extends AppCompatActivity {
 
         // Use custom WebViewClient
         webView.setWebViewClient(new InitialWebViewClient(this));
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         WebAppInterface webAppInterface = new WebAppInterface();
         webAppInterface.activity = this;
         webAppInterface.refreshLayout = swipeRefreshLayout;
@@ -159,8 +158,7 @@ public class MainActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new ChromeClient(this));
-        MainWebViewClient webViewClient = new MainWebViewClient(this);
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new MainWebViewClient(this));
 
         // Metrix and AdTrace bridges
         MetrixAnalyticsBridge.registerAndGetInstance(webView);
@@ -274,8 +272,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 String currentUrl = webView.getUrl();
                 if (currentUrl != null && currentUrl.startsWith("file:///android_asset/error.html")) {
-                    String retryUrl = "https://app.example/onboarding?pwa=true";
-                    webView.loadUrl(retryUrl);
+                    webView.loadUrl("https://app.example/onboarding?pwa=true");
                 }
             } catch (Exception ignored) {
             }
