@@ -12,7 +12,7 @@ import com.melretra.talasea.VerificationActivity;
 
 import inputs.InputFields;
 
-import listeners.IndexedListener;
+import listeners.NationalCodeCheck;
 
 import localStorage.Local_UserData;
 import localStorage.UserDataDao;
@@ -61,14 +61,14 @@ public final class VerificationClickListener implements View.OnClickListener, Ca
         if (a.isSubmitting) {
             return;
         }
-        boolean valid = InputFields.show(a.nationalCodeError, new IndexedListener(14, a).check(text(a.nationalCodeInput)));
-        valid &= InputFields.show(a.bankcardError, new VerificationInputListener(a, 0).check(text(a.bankcardInput)));
-        String dateError = new IndexedAction(2, a).check(text(a.birthYearInput));
+        boolean valid = InputFields.show(a.nationalCodeError, new NationalCodeCheck(14, a).check(text(a.nationalCodeInput)));
+        valid &= InputFields.show(a.bankcardError, new VerificationInputCheck(a, 0).check(text(a.bankcardInput)));
+        String dateError = new BirthYearCheck(2, a).check(text(a.birthYearInput));
         if (dateError == null) {
             dateError = new IndexedCallback(1, a).check(text(a.birthMonthInput));
         }
         if (dateError == null) {
-            dateError = new VerificationInputListener(a, 1).check(text(a.birthDayInput));
+            dateError = new VerificationInputCheck(a, 1).check(text(a.birthDayInput));
         }
         valid &= InputFields.show(a.birthdateError, dateError);
         valid &= InputFields.show(a.rulesError, a.rulesCheckBox.isChecked() ? null : a.getString(R.string.err_rules));

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import actions.IndexedClickListener;
+import actions.SignOutClickListener;
 
 import inputs.InputFields;
 
-import listeners.IndexedListener;
+import listeners.NationalCodeCheck;
 
-import handlers.IndexedAction;
+import handlers.BirthYearCheck;
 import handlers.VerificationClickListener;
-import handlers.VerificationInputListener;
+import handlers.VerificationInputCheck;
 import handlers.RulesCheckedListener;
 
 public class VerificationActivity extends AppCompatActivity {
@@ -55,17 +55,17 @@ public class VerificationActivity extends AppCompatActivity {
 
         TextView visitRulesMessage = findViewById(R.id.tv_visit_rules);
         visitRulesMessage.setOnClickListener(new VerificationClickListener(this,0));
-            exitText.setOnClickListener(new IndexedClickListener(4,this));
+            exitText.setOnClickListener(new SignOutClickListener(4,this));
 
         // The fields are chained in form order: national code, bankcard, birth year, month, day.
         // Each call is given the next field, and the day field, being last, gets null.
-        InputFields.watch(10, bankcardInput, nationalCodeError, nationalCodeInput, new IndexedListener(14,this));
-        InputFields.watch(16, birthYearInput, bankcardError, bankcardInput, new VerificationInputListener(this,0));
-        InputFields.watch(4, birthMonthInput, birthdateError, birthYearInput, new IndexedAction(2,this));
+        InputFields.watch(10, bankcardInput, nationalCodeError, nationalCodeInput, new NationalCodeCheck(14,this));
+        InputFields.watch(16, birthYearInput, bankcardError, bankcardInput, new VerificationInputCheck(this,0));
+        InputFields.watch(4, birthMonthInput, birthdateError, birthYearInput, new BirthYearCheck(2,this));
         // Year, month and day all report to the single birthdateError view, so a message from one
         // part can be replaced by another.
         InputFields.watch(2 , birthDayInput, birthdateError, birthMonthInput, new IndexedCallback(1,this));
-        InputFields.watch(2 , null,birthdateError, birthDayInput, new VerificationInputListener(this,1));
+        InputFields.watch(2 , null,birthdateError, birthDayInput, new VerificationInputCheck(this,1));
 
         referalText = findViewById(R.id.tv_referal);
         referalInput = findViewById(R.id.et_referal);

@@ -10,11 +10,11 @@ import inputs.InputFields;
  * Field checks of the verification form: 0 the bank card number, 1 the birth day, which depends
  * on the month typed.
  */
-public final class VerificationInputListener implements InputCheck {
+public final class VerificationInputCheck implements InputCheck {
     public final VerificationActivity activity;
     public final int index;
 
-    public VerificationInputListener(VerificationActivity activity, int index) {
+    public VerificationInputCheck(VerificationActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

@@ -13,11 +13,11 @@ import localStorage.UserDataDao;
 /**
  * Clicks of the verification screen; 4 leaves the account and returns to login.
  */
-public final class IndexedClickListener implements View.OnClickListener {
+public final class SignOutClickListener implements View.OnClickListener {
     public final int index;
     public final VerificationActivity activity;
 
-    public IndexedClickListener(int index, VerificationActivity activity) {
+    public SignOutClickListener(int index, VerificationActivity activity) {
         this.index = index;
         this.activity = activity;
     }

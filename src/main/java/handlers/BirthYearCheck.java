@@ -1,4 +1,4 @@
-package listeners;
+package handlers;
 
 import com.melretra.talasea.R;
 import com.melretra.talasea.VerificationActivity;
@@ -7,21 +7,21 @@ import inputs.InputCheck;
 import inputs.InputFields;
 
 /**
- * Field checks of the verification form; 14 is the national code.
+ * Field checks of the verification form; 2 is the birth year.
  */
-public final class IndexedListener implements InputCheck {
+public final class BirthYearCheck implements InputCheck {
     public final int index;
     public final VerificationActivity activity;
 
-    public IndexedListener(int index, VerificationActivity activity) {
+    public BirthYearCheck(int index, VerificationActivity activity) {
         this.index = index;
         this.activity = activity;
     }
 
     @Override
     public final String check(String value) {
-        if (index == 14 && !InputFields.isNationalCode(value)) {
-            return activity.getString(R.string.err_national_code);
+        if (index == 2 && !InputFields.isBirthYear(InputFields.number(value))) {
+            return activity.getString(R.string.err_birthdate);
         }
         return null;
     }
