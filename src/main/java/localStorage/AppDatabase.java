@@ -1,26 +1,14 @@
 package localStorage;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import persistence.BaseDatabase;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
 
 /**
  * The app's local database: the logged-in user.
  */
-public class AppDatabase extends BaseDatabase {
+@Database(entities = Local_UserData.class, version = 1, exportSchema = false)
+public abstract class AppDatabase extends RoomDatabase {
     private UserDataDao userDataDao;
-
-    @Override
-    protected int version() {
-        return 1;
-    }
-
-    @Override
-    protected void createTables(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS `userData` (`id` INTEGER PRIMARY KEY NOT NULL, `firstName` TEXT,"
-                + " `lastName` TEXT, `fullName` TEXT, `phoneNumber` TEXT, `nationalCode` TEXT, `birthdate` TEXT,"
-                + " `verificationStatus` INTEGER, `fingerPrint_status` INTEGER)");
-    }
 
     public synchronized UserDataDao userDataDao() {
         if (userDataDao == null) {

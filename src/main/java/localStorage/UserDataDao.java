@@ -21,7 +21,7 @@ public final class UserDataDao {
 
     public List<Local_UserData> getAll() {
         List<Local_UserData> users = new ArrayList<>();
-        try (Cursor c = database.getDatabase().rawQuery("SELECT * FROM `userData`", null)) {
+        try (Cursor c = database.query("SELECT * FROM `userData`", null)) {
             while (c.moveToNext()) {
                 Local_UserData user = new Local_UserData();
                 user.id = c.getInt(c.getColumnIndexOrThrow("id"));
@@ -53,7 +53,7 @@ public final class UserDataDao {
         values.put("birthdate", user.birthdate);
         values.put("verificationStatus", user.verificationStatus);
         values.put("fingerPrint_status", user.fingerPrintStatus);
-        database.getDatabase().insertWithOnConflict("userData", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        database.getOpenHelper().getWritableDatabase().insert("userData", SQLiteDatabase.CONFLICT_REPLACE, values);
     }
 
     public int update(Local_UserData user) {

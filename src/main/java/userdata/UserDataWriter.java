@@ -1,13 +1,12 @@
 package userdata;
 
-import android.database.sqlite.SQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import localStorage.Local_UserData;
 
-import persistence.BaseDatabase;
-import persistence.StatementAdapter;
-
-public final class UserDataWriter extends StatementAdapter {
+public final class UserDataWriter extends EntityDeletionOrUpdateAdapter<Local_UserData> {
     // 0 deletes the row, any other value updates it
     public final int operation;
 
@@ -20,21 +19,21 @@ public final class UserDataWriter extends StatementAdapter {
         }
     }
 
-    public UserDataWriter(BaseDatabase __db, int operation) {
-        super(__db, 0);
+    public UserDataWriter(RoomDatabase __db, int operation) {
+        super(__db);
         this.operation = operation;
     }
 
     @Override
-    public final void bind(SQLiteStatement statement, Object value) {
+    public final void bind(SupportSQLiteStatement statement, Local_UserData value) {
         if (this.operation == 0) {
-            bindUserData(statement, (Local_UserData) value);
+            bindUserData(statement, value);
         } else {
-            bindUserData(statement, (Local_UserData) value);
+            bindUserData(statement, value);
         }
     }
 
-    public final void bindUserData(SQLiteStatement statement, Local_UserData _data) {
+    public final void bindUserData(SupportSQLiteStatement statement, Local_UserData _data) {
         if (this.operation == 0) {
             statement.bindLong(1, _data.id);
         } else {

@@ -7,9 +7,10 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import base.TaskRunnable;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import builders.DatabaseBuilders;
+import base.TaskRunnable;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -29,8 +30,6 @@ import localStorage.AppDatabase;
 import localStorage.Local_UserData;
 
 import notification.NotificationParams;
-
-import persistence.DatabaseBuilder;
 
 import platform.AppInstance;
 
@@ -80,11 +79,11 @@ public class App extends Application {
         } catch (Exception ignored) {
         }
 
-        DatabaseBuilder builder = DatabaseBuilders.create(App.this, AppDatabase.class, "db-contacts");
-        builder.allowMainThreadQueries = true;
-        builder.requireMigration = false;
-        builder.allowDestructiveMigrationOnDowngrade = true;
-        database = (AppDatabase) builder.build();
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(App.this, AppDatabase.class, "db-contacts");
+        builder.allowMainThreadQueries();
+        // An older or a newer schema is dropped and made anew.
+        builder.fallbackToDestructiveMigration();
+        database = builder.build();
 // Fingerprint is disabled by default
         fingerPrintEnabled = false;
         try {

@@ -80,7 +80,7 @@ public class MainScreenTest {
         App.database.userDataDao().insert(user);
         app.onCreate();
         assertTrue(App.fingerPrintEnabled);
-        try (Cursor c = App.database.getDatabase().rawQuery("SELECT phoneNumber, fingerPrint_status FROM userData", null)) {
+        try (Cursor c = App.database.query("SELECT phoneNumber, fingerPrint_status FROM userData", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("09121234567", c.getString(0));
         }
