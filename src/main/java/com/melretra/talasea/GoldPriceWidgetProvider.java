@@ -206,7 +206,7 @@ public class GoldPriceWidgetProvider extends AppWidgetProvider {
         // minScTop is the text scale that still fits beside the tallest chart, and maxScBottom the
         // scale that fits beside the shortest. Each one takes the tighter of the price line and
         // the lower text block.
-        float safeH = (float) minH + paddingY;
+        float safeH = minH + paddingY;
         float availableTop = safeH - maxChH;
         float minScTop = Math.min((availableTop - offY) / priceTop, (availableTop - offX - gapY) / priceBottom);
         float availableBottom = safeH - minChH;

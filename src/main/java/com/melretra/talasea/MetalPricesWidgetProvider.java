@@ -223,8 +223,8 @@ public class MetalPricesWidgetProvider extends AppWidgetProvider {
             Path fillPath = new Path(path);
             // The fill drops to bottom-right and back to x 0. This meets the first point only
             // while hPadLeft is 0.
-            fillPath.lineTo((float) w - hPadRight, (float) h);
-            fillPath.lineTo(0, (float) h);
+            fillPath.lineTo(w - hPadRight, h);
+            fillPath.lineTo(0, h);
             fillPath.close();
 
             Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
