@@ -116,7 +116,7 @@ public class GoldPriceRowWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (("com." + "melretra" + "." + "talasea" + ".widget.ROW_REFRESH").equals(intent.getAction())) {
+        if ("com.melretra.talasea.widget.ROW_REFRESH".equals(intent.getAction())) {
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
             int[] ids = mgr.getAppWidgetIds(new ComponentName(context, GoldPriceRowWidgetProvider.class));
             // Every instance uses the row layout, and refreshWidgets reads one layout per id.
