@@ -38,7 +38,6 @@ import com.webengage.sdk.android.WebEngageConfig;
 import com.webengage.sdk.android.bridge.WebEngageMobileBridge;
 
 import handlers.ChromeClient;
-import handlers.InitialWebViewClient;
 import handlers.MainWebViewClient;
 import handlers.NetworkListener;
 import handlers.WebAppInterface;
@@ -146,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         cookieManager.setAcceptThirdPartyCookies(webView, true);
 
         // Use custom WebViewClient
-        webView.setWebViewClient(new InitialWebViewClient(this));
+        webView.setWebViewClient(new MainWebViewClient(this));
         WebAppInterface webAppInterface = new WebAppInterface();
         webAppInterface.activity = this;
         webAppInterface.refreshLayout = swipeRefreshLayout;
